@@ -300,7 +300,7 @@ public class RBIABManager extends BroadcastReceiver implements
 
 		String event = (String) data;
 
-		if (event.equals("onDesotry")) {
+		if (event.equals("onDestroy")) {
 			// Iap manager should be released on activity destroy
 			if (mHelper != null) {
 

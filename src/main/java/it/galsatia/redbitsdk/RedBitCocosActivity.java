@@ -73,6 +73,7 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 
 		// ad manager observes the activity lifecycle events
 		addObserver(adMobManager);
+		addObserver(iabManager);
 
 		String deviceId = Secure.getString(getApplicationContext()
 				.getContentResolver(), Secure.ANDROID_ID);
@@ -128,6 +129,13 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 	protected void onStop() {
 		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		observable.triggerObservers("onDestroy");
+		super.onDestroy();
 	}
 
 	// Called when an activity you launched exits, giving you
