@@ -22,8 +22,8 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Speaks version 3 of Google Play's in-app billing service. Purchases are not
- * signature-checked here: the public key that it is given is not used.
+ * Speaks version 3 of Google Play's in-app billing service. Purchases are not signature-checked here: the public
+ * key that it is given is not used.
  */
 public class IabHelper {
 
@@ -54,15 +54,8 @@ public class IabHelper {
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 	public static final int IABHELPER_NOT_SET_UP = -1011;
 
-	// the service's bundle keys
 	public static final String RESPONSE_CODE = "RESPONSE_CODE";
-	public static final String RESPONSE_GET_SKU_DETAILS_LIST = "DETAILS_LIST";
-	public static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
-	public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-	public static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
-	public static final String GET_SKU_DETAILS_ITEM_LIST = "ITEM_ID_LIST";
 	public static final String ITEM_TYPE_INAPP = "inapp";
-
 	private static final int API_VERSION = 3;
 
 	private Context mContext;
@@ -97,31 +90,19 @@ public class IabHelper {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
 				try {
-					int response = mService.isBillingSupported(API_VERSION,
-							mContext.getPackageName(), ITEM_TYPE_INAPP);
-					if (response != BILLING_RESPONSE_RESULT_OK) {
-						listener.onIabSetupFinished(new IabResult(response,
-								"Error checking for billing v3 support."));
-						return;
-					}
-					mSetupDone = true;
-					listener.onIabSetupFinished(new IabResult(
-							BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+					int response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
+					mSetupDone = response == BILLING_RESPONSE_RESULT_OK;
+					listener.onIabSetupFinished(new IabResult(response, "Billing v3 support: " + response));
 				} catch (RemoteException e) {
-					listener.onIabSetupFinished(new IabResult(
-							IABHELPER_REMOTE_EXCEPTION,
-							"RemoteException while setting up in-app billing."));
+					listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException in setup."));
 				}
 			}
 		};
 
-		Intent serviceIntent = new Intent(
-				"com.android.vending.billing.InAppBillingService.BIND");
+		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		if (!mContext.bindService(serviceIntent, mServiceConn,
-				Context.BIND_AUTO_CREATE)) {
-			listener.onIabSetupFinished(new IabResult(
-					BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"Billing service unavailable on device."));
 		}
 	}
@@ -137,80 +118,65 @@ public class IabHelper {
 	}
 
 	// asks the store for the buy intent with the developer payload and starts it for a result
-	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
-			OnIabPurchaseFinishedListener listener, String extraData) {
+	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
+			String extraData) {
 		if (!mSetupDone) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_NOT_SET_UP,
-					"IAB helper is not set up."), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_NOT_SET_UP, "IAB helper is not set up."), null);
 			return;
 		}
 		try {
-			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION,
-					mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku,
+					ITEM_TYPE_INAPP, extraData);
 			int response = buyIntentBundle.getInt(RESPONSE_CODE);
 			if (response != BILLING_RESPONSE_RESULT_OK) {
-				listener.onIabPurchaseFinished(new IabResult(response,
-						"Unable to buy item"), null);
+				listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
 				return;
 			}
-			PendingIntent pendingIntent = buyIntentBundle
-					.getParcelable(RESPONSE_BUY_INTENT);
+			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			mRequestCode = requestCode;
 			mPurchaseListener = listener;
-			act.startIntentSenderForResult(pendingIntent.getIntentSender(),
-					requestCode, new Intent(), 0, 0, 0);
+			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (SendIntentException e) {
 			mPurchaseListener = null;
-			listener.onIabPurchaseFinished(new IabResult(
-					IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
 		} catch (RemoteException e) {
-			listener.onIabPurchaseFinished(new IabResult(
-					IABHELPER_REMOTE_EXCEPTION,
-					"Remote exception while starting purchase flow"), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException in purchase."),
+					null);
 		}
 	}
 
 	// takes only the result of its own purchase flow
-	public boolean handleActivityResult(int requestCode, int resultCode,
-			Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != mRequestCode || mPurchaseListener == null)
 			return false;
 
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		mPurchaseListener = null;
-		int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra(
-				RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+		int response = data == null ? IABHELPER_BAD_RESPONSE
+				: data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
 		if (resultCode == Activity.RESULT_CANCELED) {
-			listener.onIabPurchaseFinished(new IabResult(
-					IABHELPER_USER_CANCELLED, "User canceled."), null);
-		} else if (resultCode != Activity.RESULT_OK
-				|| response != BILLING_RESPONSE_RESULT_OK) {
-			listener.onIabPurchaseFinished(new IabResult(response,
-					"Problem purchasing item."), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+		} else if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
+			listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
 		} else {
 			try {
-				Purchase purchase = new Purchase(
-						data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA));
-				listener.onIabPurchaseFinished(new IabResult(
-						BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+				Purchase purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
 			} catch (JSONException e) {
-				listener.onIabPurchaseFinished(new IabResult(
-						IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."),
-						null);
+				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data."), null);
 			}
 		}
 		return true;
 	}
 
 	// lists the owned purchases and, when asked, the SKU details, off the UI thread
-	public void queryInventoryAsync(final boolean querySkuDetails,
-			final List<String> moreSkus,
+	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
 			final QueryInventoryFinishedListener listener) {
 		if (!mSetupDone) {
 			mHandler.post(new Runnable() {
 				public void run() {
-					listener.onQueryInventoryFinished(new IabResult(
-							IABHELPER_NOT_SET_UP, "IAB helper is not set up."), null);
+					listener.onQueryInventoryFinished(new IabResult(IABHELPER_NOT_SET_UP, "IAB helper is not set up."),
+							null);
 				}
 			});
 			return;
@@ -222,24 +188,19 @@ public class IabHelper {
 				final Inventory inv = new Inventory();
 				int response;
 				try {
-					Bundle owned = service.getPurchases(API_VERSION, packageName,
-							ITEM_TYPE_INAPP, null);
+					Bundle owned = service.getPurchases(API_VERSION, packageName, ITEM_TYPE_INAPP, null);
 					response = owned.getInt(RESPONSE_CODE);
 					if (response == BILLING_RESPONSE_RESULT_OK) {
-						for (String data : owned
-								.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST))
+						for (String data : owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST"))
 							inv.addPurchase(new Purchase(data));
 					}
 					if (response == BILLING_RESPONSE_RESULT_OK && querySkuDetails) {
 						Bundle query = new Bundle();
-						query.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST,
-								new ArrayList<String>(moreSkus));
-						Bundle details = service.getSkuDetails(API_VERSION,
-								packageName, ITEM_TYPE_INAPP, query);
+						query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(moreSkus));
+						Bundle details = service.getSkuDetails(API_VERSION, packageName, ITEM_TYPE_INAPP, query);
 						response = details.getInt(RESPONSE_CODE);
 						if (response == BILLING_RESPONSE_RESULT_OK) {
-							for (String json : details
-									.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST))
+							for (String json : details.getStringArrayList("DETAILS_LIST"))
 								inv.addSkuDetails(new SkuDetails(json));
 						}
 					}
@@ -248,12 +209,10 @@ public class IabHelper {
 				} catch (JSONException e) {
 					response = IABHELPER_BAD_RESPONSE;
 				}
-				final IabResult result = new IabResult(response,
-						"Inventory refresh: " + response);
+				final IabResult result = new IabResult(response, "Inventory refresh: " + response);
 				mHandler.post(new Runnable() {
 					public void run() {
-						listener.onQueryInventoryFinished(result,
-								result.isSuccess() ? inv : null);
+						listener.onQueryInventoryFinished(result, result.isSuccess() ? inv : null);
 					}
 				});
 			}
@@ -261,21 +220,18 @@ public class IabHelper {
 	}
 
 	// consumes the purchase by its token, off the UI thread
-	public void consumeAsync(final Purchase purchase,
-			final OnConsumeFinishedListener listener) {
+	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
 		final IInAppBillingService service = mService;
 		final String packageName = mContext.getPackageName();
 		new Thread(new Runnable() {
 			public void run() {
 				int response;
 				try {
-					response = service.consumePurchase(API_VERSION, packageName,
-							purchase.getToken());
+					response = service.consumePurchase(API_VERSION, packageName, purchase.getToken());
 				} catch (RemoteException e) {
 					response = IABHELPER_REMOTE_EXCEPTION;
 				}
-				final IabResult result = new IabResult(response, "Consume of "
-						+ purchase.getSku() + ": " + response);
+				final IabResult result = new IabResult(response, "Consume of " + purchase.getSku() + ": " + response);
 				mHandler.post(new Runnable() {
 					public void run() {
 						listener.onConsumeFinished(purchase, result);
