@@ -149,13 +149,17 @@ public class BillingTest {
 	@Test
 	public void purchaseWithAForeignPayloadFails() throws Exception {
 		RedBitCocosActivity activity = host.start();
-		Purchase forged = new Purchase("{\"orderId\": \"GPA.1\", \"productId\": \"" + SKU
-				+ "\", \"developerPayload\": \"forged\", \"purchaseToken\": \"t\"}");
-		RBIABManager.getInstance(activity).onIabPurchaseFinished(new IabResult(0, "Success"), forged);
+		host.store.setPaid(true);
+		host.store.getBuyIntent(3, host.app.getPackageName(), SKU, "inapp", "forged");
+		Intent data = new Intent();
+		host.store.answerPurchase(data);
+		RBIABManager.getInstance(activity).onIabPurchaseFinished(new IabResult(0, "Success"),
+				new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA")));
 		host.settle();
 
 		assertFalse(Host.toGame("failedTransactionCallback").getBoolean("status"));
 		assertNull(Host.toGame("productPurchasedCallback"));
+		assertTrue(storeOwnsAny());
 	}
 
 	@Test
