@@ -71,7 +71,7 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 		// init IAB Manager
 		iabManager = RBIABManager.getInstance(this);
 
-		// ad manager observes the activity lifecycle events
+		// ad and billing managers observe the activity lifecycle events
 		addObserver(adMobManager);
 		addObserver(iabManager);
 
