@@ -87,6 +87,8 @@ public class RBAdMobManager implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		if ("onDestroy".equals(data))
+			mInstance = null;
 		if (adView == null)
 			return;
 		if ("onResume".equals(data))

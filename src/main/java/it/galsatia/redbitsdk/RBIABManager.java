@@ -307,6 +307,7 @@ public class RBIABManager extends BroadcastReceiver implements
 				mHelper.dispose();
 				mHelper = null;
 			}
+			mInstance = null;
 		}
 
 	}

@@ -1,5 +1,6 @@
 package it.galsatia.redbitsdk;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
@@ -12,9 +13,15 @@ public class RBUtils {
 		return encoded;
 	}
 
-	public static void displayAlert(Context context, String title, String message) {
-		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-				.setPositiveButton(android.R.string.ok, null).show();
+	// callers may be on the GL thread, so the alert is shown on the UI thread
+	public static void displayAlert(final Context context, final String title, final String message) {
+		((Activity) context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
 	}
 
 }

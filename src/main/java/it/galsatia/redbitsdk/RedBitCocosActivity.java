@@ -71,7 +71,8 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 		// init IAB Manager
 		iabManager = RBIABManager.getInstance(this);
 
-		// ad and billing managers observe the activity lifecycle events
+		// the proxy, ad and billing managers observe the activity lifecycle events
+		addObserver(proxy);
 		addObserver(adMobManager);
 		addObserver(iabManager);
 

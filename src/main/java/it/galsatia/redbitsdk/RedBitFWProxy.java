@@ -20,6 +20,8 @@ import it.galsatia.redbitsdk.iabhelperutils.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONArray;
@@ -27,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Singleton
-public class RedBitFWProxy {
+public class RedBitFWProxy implements Observer {
 
     private Context context;
     private static RedBitFWProxy mInstance;
@@ -38,8 +40,9 @@ public class RedBitFWProxy {
 
 
     /**
-     * Only the first caller's context is kept; later arguments are ignored. Every receiver casts
-     * it to Activity or RedBitCocosActivity, so the first call must pass that activity.
+     * Only the first caller's context is kept, until that activity is destroyed; later arguments
+     * are ignored. Every receiver casts it to Activity or RedBitCocosActivity, so the first call
+     * must pass that activity.
      */
     static RedBitFWProxy getInstance(Context context) {
         if (mInstance == null) {
@@ -55,7 +58,7 @@ public class RedBitFWProxy {
 
     /**
      * Field initializers run before this body, so the three receivers below are already built when
-     * they are registered. Registration is never undone here, so they live as long as this
+     * they are registered. Registration is undone in update(), so they live as long as this
      * singleton.
      */
     private RedBitFWProxy(Context context) {
@@ -68,6 +71,16 @@ public class RedBitFWProxy {
         LocalBroadcastManager.getInstance(context).registerReceiver(adMobBannerLoadReceiver, new IntentFilter("AdMobBannerLoad"));
         LocalBroadcastManager.getInstance(context).registerReceiver(failedTransactionReceiver, new IntentFilter("failedTransaction"));
         LocalBroadcastManager.getInstance(context).registerReceiver(productPurchasedReceiver, new IntentFilter("productPurchased"));
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        if ("onDestroy".equals(data)) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(adMobBannerLoadReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(failedTransactionReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(productPurchasedReceiver);
+            mInstance = null;
+        }
     }
 
     /* * * * * * * * * * * * * * * * * * * * *

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.Settings.Secure;
 import android.view.WindowManager;
 
+import com.easyndk.classes.AndroidNDKHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.parse.ParseAnalytics;
@@ -100,6 +101,20 @@ public class AppTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://example.com/game", intent.getDataString());
+	}
+
+	@Test
+	public void recreatedActivityServesTheGame() throws Exception {
+		host.start();
+		host.controller.recreate();
+		host.activity = host.controller.get();
+		host.settle();
+		host.send("didInitReceiver", "{}");
+		assertTrue(host.activity.isSignedIn());
+		host.send("retrieveProducts", "{\"callback\": \"products\"}");
+		assertTrue(Host.toGame("products").getBoolean("status"));
+		// each activity loads its banner, told to the game once
+		assertEquals(2, AndroidNDKHelper.sentToGame.stream().filter(m -> m.startsWith("bannerLoad")).count());
 	}
 
 	@Test

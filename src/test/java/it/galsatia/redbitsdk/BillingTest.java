@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.easyndk.classes.AndroidNDKHelper;
+
 import it.galsatia.redbitsdk.iabhelperutils.IabResult;
 import it.galsatia.redbitsdk.iabhelperutils.Purchase;
 
@@ -92,7 +94,17 @@ public class BillingTest {
 	@Test
 	public void buyProductOfflineOrUnknownAlertsAndFails() throws Exception {
 		host.start();
-		buy("unknown");
+		// as on a device, the game's message comes in on its GL thread
+		Thread gl = new Thread(() -> {
+			try {
+				AndroidNDKHelper.ReceiveCppMessage("buyProduct", new JSONObject("{callback: bought, product_id: unknown}"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		gl.start();
+		gl.join();
+		host.settle();
 		assertEquals("Product not available", Host.toGame("bought").getString("error"));
 		assertEquals("Product not available", alert());
 

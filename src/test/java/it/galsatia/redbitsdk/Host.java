@@ -37,7 +37,7 @@ public class Host {
 	private IntentSenderRequest answered;
 
 	public Host() throws Exception {
-		// the singletons keep their first context for the process: each host starts afresh
+		// the singletons keep their context until its activity is destroyed: each host starts afresh
 		for (Class<?> c : new Class<?>[] { RedBitFWProxy.class, RBIABManager.class, RBAdMobManager.class,
 				LocalBroadcastManager.class })
 			ReflectionHelpers.setStaticField(c, "mInstance", null);
