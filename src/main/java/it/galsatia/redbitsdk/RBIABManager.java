@@ -509,7 +509,7 @@ public class RBIABManager extends BroadcastReceiver implements
 			error = true;
 
 			// retry the setup on this response code
-			if (result.getResponse() == -1011) {
+			if (result.getResponse() == IabHelper.IABHELPER_NOT_SET_UP) {
 				mHelper.startSetup(this);
 			}
 

@@ -104,7 +104,7 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 	@Override
 	protected void onResume() {
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    View v = getWindow().getDecorView();
 		    v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 		            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
