@@ -46,7 +46,7 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 
 		// add splash to the view
 		//we add the splash view because in background there is a black view
-		FrameLayout root = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
+		FrameLayout root = getWindow().getDecorView().findViewById(android.R.id.content);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 		    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,Gravity.CENTER); 
 

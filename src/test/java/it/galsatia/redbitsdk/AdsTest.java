@@ -29,7 +29,7 @@ public class AdsTest {
 	}
 
 	private AdView banner() {
-		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout content = activity.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++)
 			if (content.getChildAt(i) instanceof AdView)
 				return (AdView) content.getChildAt(i);
