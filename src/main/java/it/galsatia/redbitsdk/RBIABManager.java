@@ -318,7 +318,7 @@ public class RBIABManager extends BroadcastReceiver implements
 	// called when the network status has been changed
 	// if network is available we perform iap setup
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context receiverContext, Intent intent) {
 
 		// we check connection internet status
 		ConnectivityManager cm = (ConnectivityManager) context
